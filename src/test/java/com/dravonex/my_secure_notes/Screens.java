@@ -1,0 +1,70 @@
+package com.dravonex.my_secure_notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import java.lang.reflect.Field;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** Walks the app's screens as a user does: start, type, click, and hand a screen's result back. */
+final class Screens {
+  private Screens() {}
+
+  /** Statics outlive a test: the app starts each test as it starts on a new device. */
+  static void reset() {
+    MainMenu.SavedPassword = "81aaec388138a8a2b5d0e79943c660c6";
+    MainMenu.GivenKey = "";
+    setStatic(DBHandler_Notes.class, "mInstance", null);
+    setStatic(DBHandler_Personal_Data.class, "mInstance", null);
+    setStatic(DBHandler_Personal_Data.class, "myFilter", -1);
+  }
+
+  private static void setStatic(Class<?> owner, String name, Object value) {
+    try {
+      Field field = owner.getDeclaredField(name);
+      field.setAccessible(true);
+      field.set(null, value);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  static <T extends Activity> T start(Class<T> screen, Intent intent) {
+    return Robolectric.buildActivity(screen, intent).setup().get();
+  }
+
+  /** Starts the screen that `from` asked for last, which must be `screen`. */
+  static <T extends Activity> T next(Activity from, Class<T> screen) {
+    Intent intent = shadowOf(from).getNextStartedActivity();
+    assertEquals(screen.getName(), intent.getComponent().getClassName());
+    return start(screen, intent);
+  }
+
+  /** Hands the finished screen's result back to the screen that started it for a result. */
+  static void answer(Activity caller, Activity finished) {
+    ShadowActivity result = shadowOf(finished);
+    shadowOf(caller).receiveResult(finished.getIntent(), result.getResultCode(), result.getResultIntent());
+  }
+
+  static void type(Activity screen, int id, String text) {
+    ((EditText) screen.findViewById(id)).setText(text);
+  }
+
+  static void click(Activity screen, int id) {
+    screen.findViewById(id).performClick();
+  }
+
+  static String toast() {
+    return ShadowToast.getTextOfLatestToast();
+  }
+
+  static String text(int id) {
+    return RuntimeEnvironment.getApplication().getString(id);
+  }
+}
