@@ -426,7 +426,7 @@ public class Note_Editor extends Activity {
 				String clearText;
 
 				// skip the 4 character header before decoding
-				if (Note.length() > 4) {
+				if (Note.length() >= 4) {
 
 					clearText = decode(Note.substring(4, Note.length()),
 							new String(getPassword(this)));

@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Menu;
 import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.SearchView;
 import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Walks the app's screens as a user does: start, type, click, and hand a screen's result back. */
@@ -52,12 +57,25 @@ final class Screens {
     shadowOf(caller).receiveResult(finished.getIntent(), result.getResultCode(), result.getResultIntent());
   }
 
+  /** The options menu's search box (Robolectric builds no options menu of its own for an action bar). */
+  static SearchView searchView(Activity screen) {
+    Menu menu = new PopupMenu(screen, screen.getWindow().getDecorView()).getMenu();
+    screen.onCreateOptionsMenu(menu);
+    return (SearchView) menu.findItem(R.id.action_search).getActionView();
+  }
+
   static void type(Activity screen, int id, String text) {
     ((EditText) screen.findViewById(id)).setText(text);
   }
 
   static void click(Activity screen, int id) {
     screen.findViewById(id).performClick();
+  }
+
+  /** Presses a button of the dialog that shows last (DialogInterface.BUTTON_POSITIVE or _NEGATIVE). */
+  static void press(int button) {
+    ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+    ShadowLooper.idleMainLooper();
   }
 
   static String toast() {
