@@ -325,11 +325,11 @@ public class DBHandler_Personal_Data extends SQLiteOpenHelper {
 		//Try to delete only if record is not fixed
 		int k;
 		
-		k=getPDataCatFix(PDataId);
+		k=getPDataCatFix(id);
 		if(k == 0){
 			SQLiteDatabase db = this.getWritableDatabase();
 			
-			db.delete(TABLE_PDATA, KEY_ID + " = ?", new String[] { String.valueOf(PDataId) });
+			db.delete(TABLE_PDATA_CAT, CAT_KEY_ID + " = ?", new String[] { String.valueOf(PDataId) });
 			
 			db.close();
 			return 0;

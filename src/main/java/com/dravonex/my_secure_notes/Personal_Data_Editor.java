@@ -422,7 +422,7 @@ public class Personal_Data_Editor extends Activity {
 
 			String data;
 			try {
-				if (PData.length() > 4) {
+				if (PData.length() >= 4) {
 					data = decode(PData.substring(4, PData.length()), getPassword(this));
 				} else {
 					data = PData;

@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
@@ -169,17 +168,12 @@ public class NotesTest {
   }
 
   @Test
-  public void shareSendsTheTitleAndTextThroughAChooser() throws Exception {
+  public void shareSendsTheTitleAndTextThroughAChooser() {
     save(addNew(), "Wifi", "pass: abc", 2);
     save(addNew(), "Door", "code: 42", 2);
     shadowOf(notes).clickMenuItem(R.id.menu_orderby_title);
     Note_Editor editor = open(1);
-    shadowOf(editor).clickMenuItem(R.id.menu_share);
-    for (int i = 0; i < 50 && shadowOf(editor).peekNextStartedActivity() == null; i++) {
-      Thread.sleep(20);
-      ShadowLooper.idleMainLooper();
-    }
-    Intent chooser = shadowOf(editor).getNextStartedActivity();
+    Intent chooser = Screens.share(editor);
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals(Intent.ACTION_SEND, send.getAction());

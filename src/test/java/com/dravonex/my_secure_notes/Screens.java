@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Walks the app's screens as a user does: start, type, click, and hand a screen's result back. */
@@ -49,6 +50,15 @@ final class Screens {
     Intent intent = shadowOf(from).getNextStartedActivity();
     assertEquals(screen.getName(), intent.getComponent().getClassName());
     return start(screen, intent);
+  }
+
+  /** Shares from an editor, running its background task at once; returns the chooser it started. */
+  static Intent share(Activity editor) {
+    ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    shadowOf(editor).clickMenuItem(R.id.menu_share);
+    ShadowLooper.idleMainLooper();
+    assertEquals(true, editor.isFinishing());
+    return shadowOf(editor).getNextStartedActivity();
   }
 
   /** Hands the finished screen's result back to the screen that started it for a result. */
