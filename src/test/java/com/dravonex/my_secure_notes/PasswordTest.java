@@ -16,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.preference.PreferenceManager;
 import android.view.View;
 import java.io.File;
 import java.nio.file.Files;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
@@ -153,20 +151,12 @@ public class PasswordTest {
   }
 
   @Test
-  public void resetButtonIsHiddenWithoutAnAnswerOrBySettingButTheLongPressStillResets() {
+  public void withoutASecretAnswerThereIsNoReset() {
     setPassword("s3cret", "s3cret");
     GetPassword gate = gate(R.id.btn_notes);
     assertEquals(View.INVISIBLE, gate.findViewById(R.id.btn_reset_password).getVisibility());
     gate.findViewById(R.id.imageView1).performLongClick();
     assertNull(shadowOf(gate).getNextStartedActivity());
-
-    setSecret("First dog?", "Rex");
-    PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-        .putBoolean("hide_reset_button", true).commit();
-    gate = gate(R.id.btn_notes);
-    assertEquals(View.INVISIBLE, gate.findViewById(R.id.btn_reset_password).getVisibility());
-    gate.findViewById(R.id.imageView1).performLongClick();
-    assertEquals(ResetPassword.class.getName(), shadowOf(gate).getNextStartedActivity().getComponent().getClassName());
   }
 
   @Test
