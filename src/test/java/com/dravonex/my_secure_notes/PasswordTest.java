@@ -40,20 +40,6 @@ public class PasswordTest {
     return next(menu, GetPassword.class);
   }
 
-  private void setPassword(String first, String second) {
-    SetPassword screen = start(SetPassword.class, new Intent());
-    type(screen, R.id.edit_getPassword1, first);
-    type(screen, R.id.edit_getPassword2, second);
-    click(screen, R.id.set_pass_button_ok);
-  }
-
-  private void setSecret(String question, String answer) {
-    SetSecretAnswer screen = start(SetSecretAnswer.class, new Intent());
-    type(screen, R.id.editQuestion, question);
-    type(screen, R.id.editAnswer, answer);
-    click(screen, R.id.button_save);
-  }
-
   @Test
   public void newUserPassesAtOnceThenChangePasswordSavesIt() throws Exception {
     GetPassword gate = gate(R.id.btn_notes);
@@ -88,7 +74,7 @@ public class PasswordTest {
 
   @Test
   public void rightPasswordOpensTheSectionAndAsksForTheSecretAnswer() {
-    setPassword("s3cret", "s3cret");
+    Screens.setPassword("s3cret");
     GetPassword gate = gate(R.id.btn_personal_data);
     type(gate, R.id.edit_getPassword, "s3cret");
     click(gate, R.id.pass_button_ok);
@@ -103,7 +89,7 @@ public class PasswordTest {
 
   @Test
   public void wrongPasswordIsRefusedAndTheSectionStaysClosed() {
-    setPassword("s3cret", "s3cret");
+    Screens.setPassword("s3cret");
     GetPassword gate = gate(R.id.btn_notes);
     type(gate, R.id.edit_getPassword, "guess");
     click(gate, R.id.pass_button_ok);
@@ -130,8 +116,8 @@ public class PasswordTest {
 
   @Test
   public void theSecretAnswerResetsTheForgottenPassword() {
-    setPassword("s3cret", "s3cret");
-    setSecret("First dog?", "Rex");
+    Screens.setPassword("s3cret");
+    Screens.setSecret("First dog?", "Rex");
     GetPassword gate = gate(R.id.btn_notes);
     View reset = gate.findViewById(R.id.btn_reset_password);
     assertEquals(View.VISIBLE, reset.getVisibility());
@@ -152,7 +138,7 @@ public class PasswordTest {
 
   @Test
   public void withoutASecretAnswerThereIsNoReset() {
-    setPassword("s3cret", "s3cret");
+    Screens.setPassword("s3cret");
     GetPassword gate = gate(R.id.btn_notes);
     assertEquals(View.INVISIBLE, gate.findViewById(R.id.btn_reset_password).getVisibility());
     gate.findViewById(R.id.imageView1).performLongClick();

@@ -52,6 +52,20 @@ final class Screens {
     return start(screen, intent);
   }
 
+  static void setPassword(String password) {
+    SetPassword screen = start(SetPassword.class, new Intent());
+    type(screen, R.id.edit_getPassword1, password);
+    type(screen, R.id.edit_getPassword2, password);
+    click(screen, R.id.set_pass_button_ok);
+  }
+
+  static void setSecret(String question, String answer) {
+    SetSecretAnswer screen = start(SetSecretAnswer.class, new Intent());
+    type(screen, R.id.editQuestion, question);
+    type(screen, R.id.editAnswer, answer);
+    click(screen, R.id.button_save);
+  }
+
   /** Shares from an editor, running its background task at once; returns the chooser it started. */
   static Intent share(Activity editor) {
     ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

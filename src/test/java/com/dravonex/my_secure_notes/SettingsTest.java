@@ -49,14 +49,8 @@ public class SettingsTest {
 
   @Test
   public void hideResetButtonHidesItButTheLongPressStillResets() {
-    SetSecretAnswer secret = start(SetSecretAnswer.class, new Intent());
-    type(secret, R.id.editQuestion, "First dog?");
-    type(secret, R.id.editAnswer, "Rex");
-    click(secret, R.id.button_save);
-    SetPassword password = start(SetPassword.class, new Intent());
-    type(password, R.id.edit_getPassword1, "s3cret");
-    type(password, R.id.edit_getPassword2, "s3cret");
-    click(password, R.id.set_pass_button_ok);
+    Screens.setSecret("First dog?", "Rex");
+    Screens.setPassword("s3cret");
     click(menu, R.id.btn_notes);
     assertEquals(View.VISIBLE, next(menu, GetPassword.class).findViewById(R.id.btn_reset_password).getVisibility());
 
