@@ -45,7 +45,7 @@ public class DBHandler_Personal_Data extends SQLiteOpenHelper {
 	public static DBHandler_Personal_Data getInstance(Context ctx) {
 	    // Use the application context, which will ensure that you 
 	    // don't accidentally leak an Activity's context.
-	    SavedCtx=ctx;
+	    SavedCtx=ctx.getApplicationContext();
 	    
 	    if (mInstance == null) {
 	      mInstance = new DBHandler_Personal_Data(ctx.getApplicationContext());
@@ -144,6 +144,7 @@ public class DBHandler_Personal_Data extends SQLiteOpenHelper {
 			
 			MyPersonalData pdata = new MyPersonalData(Integer.parseInt(cursor.getString(0)), Integer.parseInt(cursor.getString(1)), cursor
 					.getString(2), cursor.getString(3), cursor.getString(4),"");
+			cursor.close();
 			
 			return pdata;
 		}
@@ -165,6 +166,7 @@ public class DBHandler_Personal_Data extends SQLiteOpenHelper {
 				pdata = new MyPersonalDataCat(Integer.parseInt(cursor.getString(0)), cursor
 				.getString(1), Integer.parseInt(cursor.getString(2)), Integer.parseInt(cursor.getString(3)), 
 				cursor.getString(4));
+			cursor.close();
 			
 			return pdata;
 		}
@@ -180,10 +182,12 @@ public class DBHandler_Personal_Data extends SQLiteOpenHelper {
 				new String[] { String.valueOf(id+1) }, null, null, null, null);
 		if (cursor != null) {
 			cursor.moveToFirst();	
+			int icon = 0xffffffff;
 			if (cursor.getCount()>0)
-				return Integer.parseInt(cursor.getString(2));
+				icon = Integer.parseInt(cursor.getString(2));
+			cursor.close();
 			
-			return 0xffffffff;
+			return icon;
 		}
 		
 		return -1;
@@ -197,10 +201,12 @@ public class DBHandler_Personal_Data extends SQLiteOpenHelper {
 				new String[] { String.valueOf(id+1) }, null, null, null, null);
 		if (cursor != null) {
 			cursor.moveToFirst();	
+			int fixed = 0;
 			if (cursor.getCount()>0)
-				return Integer.parseInt(cursor.getString(3));
+				fixed = Integer.parseInt(cursor.getString(3));
+			cursor.close();
 			
-			return 0;
+			return fixed;
 		}
 		return 0;
 

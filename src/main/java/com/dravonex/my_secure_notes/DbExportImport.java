@@ -2,7 +2,6 @@ package com.dravonex.my_secure_notes;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
@@ -25,12 +24,11 @@ public class DbExportImport {
 
 	
 	protected static void SendDB(Context ctx) {
-		File exportFile = DATA_DIRECTORY_DATABASE;
-
 		Intent i = new Intent();
 		i.setAction(Intent.ACTION_SEND);
-		i.setType("text/plain");
-		i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(exportFile));
+		i.setType("application/octet-stream");
+		i.putExtra(Intent.EXTRA_STREAM, DbFileProvider.DATABASE_URI);
+		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		ctx.startActivity(i);
 	}
 	
@@ -84,8 +82,9 @@ public class DbExportImport {
 
 	private static void copyFile(File src, File dst) throws IOException {
 		FileChannel inChannel = new FileInputStream(src).getChannel();
-		FileChannel outChannel = new FileOutputStream(dst).getChannel();
+		FileChannel outChannel = null;
 		try {
+			outChannel = new FileOutputStream(dst).getChannel();
 			inChannel.transferTo(0, inChannel.size(), outChannel);
 		} finally {
 			if (inChannel != null)

@@ -49,6 +49,11 @@ public class GetPassword extends Activity {
 				savedMD5Password = br.readLine();
 			} catch (IOException e) {
 				savedMD5Password = DefaultPassword;
+			} finally {
+				try {
+					br.close();
+				} catch (IOException e) {
+				}
 			}
 		} catch (FileNotFoundException e) {
 			savedMD5Password = DefaultPassword;

@@ -55,7 +55,7 @@ public class Note_Editor extends Activity {
 
 		if (plainTextStr.length() > 4) {
 			String test = plainTextStr.substring(0, 4);
-			if (test.equalsIgnoreCase(EncHeaderInt)) {
+			if (test.equals(EncHeaderInt)) {
 				isEncrypted = true;
 			}
 		}
@@ -217,10 +217,11 @@ public class Note_Editor extends Activity {
 
 	private void ShareMyData() {
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+		EditText txtNoteEditTitle = (EditText) findViewById(R.id.note_edit_title);
 		EditText txtNodeEditText = (EditText) findViewById(R.id.note_edit_text);
 
 		sharingIntent.setType("text/plain");
-		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Title);
+		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, txtNoteEditTitle.getText().toString());
 		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, DateTime
 				+ "\n\n" + txtNodeEditText.getText().toString());
 
@@ -438,6 +439,7 @@ public class Note_Editor extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				txtNodeEditText.setText(Note);
 			}
 
 		} else {

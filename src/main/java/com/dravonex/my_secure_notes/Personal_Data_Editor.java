@@ -102,13 +102,15 @@ public class Personal_Data_Editor extends Activity {
 	}
 
 	void DoSave() {
-		SaveData();
+		if (!SaveData())
+			return;
 		dont_save_now = true;
 		finish();
 	}
 
 	void DoShare() {
-		SaveData();
+		if (!SaveData())
+			return;
 		dont_save_now = true;
 
 		new AsyncTask<Integer, Integer, Boolean>() {
@@ -148,12 +150,14 @@ public class Personal_Data_Editor extends Activity {
 		Intent sharingIntent = new Intent(
 				android.content.Intent.ACTION_SEND);
 
+		EditText txtPDataEditTitle = (EditText) findViewById(R.id.pdata_edit_title);
 		EditText txtPDataEditData = (EditText) findViewById(R.id.pdata_edit_data);
+		EditText txtPDataEditNote = (EditText) findViewById(R.id.pdata_edit_note);
 
 		sharingIntent.setType("text/plain");
 		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
-				Title);
-		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, txtPDataEditData.getText().toString() +"\n\n"+ Note);
+				txtPDataEditTitle.getText().toString());
+		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, txtPDataEditData.getText().toString() +"\n\n"+ txtPDataEditNote.getText().toString());
 		startActivity(Intent.createChooser(sharingIntent, getString(R.string.please_wait)));
 
 		finish();
@@ -162,7 +166,7 @@ public class Personal_Data_Editor extends Activity {
 	public String TryToEncrypt(String password, String str, int addSign) {
 		String EncryptedStr;
 		if (str.length() > 4) {
-			if (str.substring(0, 4).equalsIgnoreCase(this.EncHeaderInt)) {
+			if (str.substring(0, 4).equals(this.EncHeaderInt)) {
 				EncryptedStr = str;
 			} else {
 				EncryptedStr = encode(str, password, addSign);
@@ -276,7 +280,7 @@ public class Personal_Data_Editor extends Activity {
 
 	}
 
-	private void SaveData() {
+	private boolean SaveData() {
 
 		EditText txtPDataEditTitle = (EditText) findViewById(R.id.pdata_edit_title);
 
@@ -304,10 +308,12 @@ public class Personal_Data_Editor extends Activity {
 			Intent resultIntent = new Intent(this, Personal_Data.class);
 			resultIntent.putExtra("needsRefresh", true);
 			setResult(Activity.RESULT_OK, resultIntent);
+			return true;
 
 		} else {
 			Toast.makeText(this, R.string.you_must_fill_title,
 					Toast.LENGTH_SHORT).show();
+			return false;
 		}
 	}
 
@@ -430,6 +436,7 @@ public class Personal_Data_Editor extends Activity {
 				txtPDataEditData.setText(data);
 			} catch (Exception e) {
 				e.printStackTrace();
+				txtPDataEditData.setText(PData);
 			}
 
 		} else {

@@ -31,8 +31,11 @@ public class SetPassword extends Activity {
 				File file = new File(fileDir, "mySecureNotes.pass");
 				FileWriter filewriter = new FileWriter(file);
 				BufferedWriter out = new BufferedWriter(filewriter);
-				out.write(new String(MD5.getHashString(givenPassword.getBytes())));
-				out.close();
+				try {
+					out.write(new String(MD5.getHashString(givenPassword.getBytes())));
+				} finally {
+					out.close();
+				}
 				myRet = true;
 			}else{
 				myRet = false;

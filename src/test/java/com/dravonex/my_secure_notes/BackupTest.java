@@ -12,8 +12,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.StrictMode;
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.After;
@@ -77,6 +81,22 @@ public class BackupTest {
     assertEquals(text(R.string.restore_ok), toast());
     openNotes();
     assertEquals(2, Notes.myNotes.size());
+  }
+
+  @Test
+  public void sendingTheDatabaseHandsItToTheReceiverReadable() throws Exception {
+    addNote(openNotes(), "Sent");
+    // a device turns this on for apps that target API 24 and later
+    StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null);
+    try {
+      DbExportImport.SendDB(menu);
+    } finally {
+      StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
+    }
+    Uri stream = shadowOf(menu).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+    try (InputStream in = menu.getContentResolver().openInputStream(stream)) {
+      assertEquals("SQLite format 3", new String(in.readNBytes(15), StandardCharsets.US_ASCII));
+    }
   }
 
   @Test

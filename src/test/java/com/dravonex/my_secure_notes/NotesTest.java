@@ -130,6 +130,16 @@ public class NotesTest {
   }
 
   @Test
+  public void aTextThatDoesNotDecodeOpensAsStoredAndSavesBackUnchanged() {
+    save(addNew(), "Raw", "!EM:hello", 2);
+    Note_Editor editor = open(0);
+    assertEquals("!EM:hello", ((EditText) editor.findViewById(R.id.note_edit_text)).getText().toString());
+    shadowOf(editor).clickMenuItem(R.id.menu_save);
+    answer(notes, editor);
+    assertEquals("!EM:hello", Notes.myNotes.get(0).note);
+  }
+
+  @Test
   public void encryptionLeavesAnAlreadyEncryptedTextAsItIs() {
     Note_Editor editor = addNew();
     String key = editor.getPassword(editor);

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalDataTest {
@@ -136,10 +137,15 @@ public class PersonalDataTest {
     type(editor, R.id.pdata_edit_data, "no title");
     shadowOf(editor).clickMenuItem(R.id.menu_save);
     assertEquals(text(R.string.you_must_fill_title), toast());
+    assertFalse(editor.isFinishing());
+    ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    shadowOf(editor).clickMenuItem(R.id.menu_share);
+    assertFalse(editor.isFinishing());
     assertEquals(0, DBHandler_Personal_Data.getInstance(list).getPDataCount());
 
     save(addNew(), "Passport", "X1234567", 2);
     save(addNew(), "Router", "", 3);
+    save(addNew(), "Wifi", "!EM:hello", 3);
     MyPersonalData stored = Personal_Data.myPersonalDatas.get(0);
     assertTrue(stored.pdata.startsWith("!EM:"));
     assertFalse(stored.pdata.contains("X1234567"));
@@ -149,6 +155,8 @@ public class PersonalDataTest {
     assertEquals(2, ((Spinner) editor.findViewById(R.id.data_category)).getSelectedItemPosition());
     editor = open(1);
     assertEquals("", ((EditText) editor.findViewById(R.id.pdata_edit_data)).getText().toString());
+    editor = open(2);
+    assertEquals("!EM:hello", ((EditText) editor.findViewById(R.id.pdata_edit_data)).getText().toString());
   }
 
   @Test
@@ -164,11 +172,12 @@ public class PersonalDataTest {
     assertEquals(List.of("Visa", "Laptop"), titles());
 
     editor = open(1);
+    type(editor, R.id.pdata_edit_note, "new pin");
     Intent chooser = Screens.share(editor);
     Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals(Intent.ACTION_SEND, send.getAction());
     assertEquals("Laptop", send.getStringExtra(Intent.EXTRA_SUBJECT));
-    assertEquals("hunter2\n\nnote of Laptop", send.getStringExtra(Intent.EXTRA_TEXT));
+    assertEquals("hunter2\n\nnew pin", send.getStringExtra(Intent.EXTRA_TEXT));
   }
 
   private ActivityController<CatEditor> catEditor(Personal_Data_Editor from, int button) {
