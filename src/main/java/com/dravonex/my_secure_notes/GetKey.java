@@ -71,7 +71,7 @@ public class GetKey extends Activity {
 				if (str.length()>0){
 					if (ActivityCaller.equalsIgnoreCase("MainMenu")) {
 						i = new Intent(GetKey.this, MainMenu.class);
-						MainMenu.GivenKey=new String(MD5.getHashString(str.getBytes()));
+						MainMenu.GivenKey=MD5.getHashString(str.getBytes());
 					}
 					
 					setResult(RESULT_OK, i);

@@ -132,7 +132,7 @@ public class GetPassword extends Activity {
 				String savedMD5Password=ReadSavedPassword();
 				
 				String str=GivenPassword.getText().toString();
-				String GivenMD5Password=new String(MD5.getHashString(str.getBytes()));
+				String GivenMD5Password=MD5.getHashString(str.getBytes());
 				
 				
 				if (GivenMD5Password.equals(savedMD5Password)) {

@@ -285,7 +285,7 @@ public class Note_Editor extends Activity {
 			if (txtNoteEditTitle.length() == 0)
 				txtNoteEditTitle.setText(DateTime);
 
-			myKey = new String(getPassword(this));
+			myKey = getPassword(this);
 
 			encrypted = TryToEncrypt(myKey, txtNodeEditText.getText()
 					.toString(), MY_KEY_INTERNAL);
@@ -430,7 +430,7 @@ public class Note_Editor extends Activity {
 				if (Note.length() >= 4) {
 
 					clearText = decode(Note.substring(4, Note.length()),
-							new String(getPassword(this)));
+							getPassword(this));
 				} else {
 					clearText = Note;
 				}

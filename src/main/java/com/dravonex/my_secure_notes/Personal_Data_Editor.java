@@ -293,7 +293,7 @@ public class Personal_Data_Editor extends Activity {
 			EditText txtPDataEditData = (EditText) findViewById(R.id.pdata_edit_data);
 			EditText txtPDataEditNote = (EditText) findViewById(R.id.pdata_edit_note);
 
-			String data = TryToEncrypt(new String(getPassword(this)), txtPDataEditData.getText().toString(), MY_KEY_INTERNAL);
+			String data = TryToEncrypt(getPassword(this), txtPDataEditData.getText().toString(), MY_KEY_INTERNAL);
 
 
 			if (newRecord) {

@@ -32,7 +32,7 @@ public class SetPassword extends Activity {
 				FileWriter filewriter = new FileWriter(file);
 				BufferedWriter out = new BufferedWriter(filewriter);
 				try {
-					out.write(new String(MD5.getHashString(givenPassword.getBytes())));
+					out.write(MD5.getHashString(givenPassword.getBytes()));
 				} finally {
 					out.close();
 				}

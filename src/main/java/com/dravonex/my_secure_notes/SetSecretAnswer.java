@@ -77,8 +77,7 @@ public class SetSecretAnswer extends Activity {
 					SharedPreferences.Editor editor = sharedPref.edit();
 
 					String str = txtAnswer.getText().toString();
-					String myAnswer = new String(
-							MD5.getHashString(str.getBytes()));
+					String myAnswer = MD5.getHashString(str.getBytes());
 					editor.putString("secret_question", txtQuestion.getText()
 							.toString());
 					editor.putString("secret_answer", myAnswer);
