@@ -60,7 +60,7 @@ public class CatEditor extends Activity {
                     // back to personal data editor
                     Intent resultIntent = new Intent(CatEditor.this, Personal_Data_Editor.class);
                     resultIntent.putExtra("needsRefresh",true);
-                    setResult(-1,resultIntent);
+                    setResult(RESULT_OK, resultIntent);
                     finish();
                     dialog.dismiss();
                 }
@@ -78,7 +78,7 @@ public class CatEditor extends Activity {
             // back to personal data editor
             Intent resultIntent = new Intent(CatEditor.this, Personal_Data_Editor.class);
             resultIntent.putExtra("needsRefresh",false);
-            setResult(-1,resultIntent);
+            setResult(RESULT_OK, resultIntent);
             finish();
         }
 
@@ -115,7 +115,7 @@ public class CatEditor extends Activity {
         // back to list
         Intent resultIntent = new Intent(CatEditor.this, Personal_Data_Editor.class);
         resultIntent.putExtra("needsRefresh",true);
-        setResult(-1, resultIntent);
+        setResult(RESULT_OK, resultIntent);
     }
 
 

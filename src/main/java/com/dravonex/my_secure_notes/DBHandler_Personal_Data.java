@@ -182,7 +182,7 @@ public class DBHandler_Personal_Data extends SQLiteOpenHelper {
 				new String[] { String.valueOf(id+1) }, null, null, null, null);
 		if (cursor != null) {
 			cursor.moveToFirst();	
-			int icon = 0xffffffff;
+			int icon = -1;
 			if (cursor.getCount()>0)
 				icon = Integer.parseInt(cursor.getString(2));
 			cursor.close();

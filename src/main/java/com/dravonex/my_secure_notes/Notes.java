@@ -161,7 +161,7 @@ public class Notes extends Activity implements AdapterView.OnItemClickListener {
         switch (requestCode) {
 
             case 1: {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     boolean needsRefresh = data.getBooleanExtra("needsRefresh", false);
                     if (needsRefresh == true) {
                         UpdateMyList();

@@ -73,7 +73,7 @@ public class SetSecretAnswer extends Activity {
 				if (txtAnswer.length() > 0 && txtQuestion.length() > 0) {
 
 					SharedPreferences sharedPref = getSharedPreferences(
-							APP_NAME, 0);
+							APP_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPref.edit();
 
 					String str = txtAnswer.getText().toString();
