@@ -55,15 +55,15 @@ public class DBHandler_Personal_Data extends SQLiteOpenHelper {
 
 	// Creating tables in DB
 	static public void InitDB(SQLiteDatabase db) {
-		String CREATE_NOTES_TABLE = "CREATE TABLE if not exists " + TABLE_PDATA + "(" + KEY_ID + " INTEGER PRIMARY KEY," + FLD_CATEGORY
+		String CREATE_PDATA_TABLE = "CREATE TABLE if not exists " + TABLE_PDATA + "(" + KEY_ID + " INTEGER PRIMARY KEY," + FLD_CATEGORY
 				+ " INTEGER," + FLD_TITLE + " TEXT," + FLD_PDATA + " TEXT," + FLD_NOTE + " TEXT" + ")";
-		db.execSQL(CREATE_NOTES_TABLE);
+		db.execSQL(CREATE_PDATA_TABLE);
 		
-		String CREATE_NOTES_CAT = "CREATE TABLE if not exists " + TABLE_PDATA_CAT + "(" + CAT_KEY_ID + " INTEGER PRIMARY KEY,"
+		String CREATE_PDATA_CAT_TABLE = "CREATE TABLE if not exists " + TABLE_PDATA_CAT + "(" + CAT_KEY_ID + " INTEGER PRIMARY KEY,"
 				+ CAT_TITLE + " TEXT," + CAT_ICON + " INTEGER," 
 				+ CAT_FIXED + " INTEGER,"	
 				+ CAT_FIELD2 + " TEXT)";
-		db.execSQL(CREATE_NOTES_CAT);	
+		db.execSQL(CREATE_PDATA_CAT_TABLE);	
 				
 		DBHandler_Personal_Data.orderBy=FLD_CATEGORY;
 	}
@@ -76,7 +76,7 @@ public class DBHandler_Personal_Data extends SQLiteOpenHelper {
 		DBHandler_Personal_Data.orderBy=FLD_TITLE+","+FLD_CATEGORY;
 	}
 
-	static void setOrderbyDate(){
+	static void setOrderbyCategory(){
 		DBHandler_Personal_Data.orderBy=FLD_CATEGORY+","+FLD_TITLE;
 	}
 	
@@ -119,14 +119,14 @@ public class DBHandler_Personal_Data extends SQLiteOpenHelper {
 		db.close(); // Closing database connection
 	}
 
-	void addPDataCat(MyPersonalDataCat pdata) {
+	void addPDataCat(MyPersonalDataCat cat) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put(CAT_TITLE, pdata.title); // Title
-		values.put(CAT_ICON, pdata.icon); // Icon
-		values.put(CAT_FIXED, pdata.fixed_rec); // Fixed?
-		values.put(CAT_FIELD2, pdata.field2); // field 2
+		values.put(CAT_TITLE, cat.title); // Title
+		values.put(CAT_ICON, cat.icon); // Icon
+		values.put(CAT_FIXED, cat.fixed_rec); // Fixed?
+		values.put(CAT_FIELD2, cat.field2); // field 2
 
 		// Inserting Row
 		db.insert(TABLE_PDATA_CAT, null, values);
@@ -160,15 +160,15 @@ public class DBHandler_Personal_Data extends SQLiteOpenHelper {
 				new String[] { String.valueOf(id+1) }, null, null, null, null);
 		if (cursor != null) {
 			cursor.moveToFirst();
-			MyPersonalDataCat pdata=null; 
+			MyPersonalDataCat cat=null; 
 			
 			if (cursor.getCount()>0)
-				pdata = new MyPersonalDataCat(Integer.parseInt(cursor.getString(0)), cursor
+				cat = new MyPersonalDataCat(Integer.parseInt(cursor.getString(0)), cursor
 				.getString(1), Integer.parseInt(cursor.getString(2)), Integer.parseInt(cursor.getString(3)), 
 				cursor.getString(4));
 			cursor.close();
 			
-			return pdata;
+			return cat;
 		}
 		
 		return null;
@@ -240,14 +240,14 @@ public class DBHandler_Personal_Data extends SQLiteOpenHelper {
 			do {
 				MyPersonalData pdata = new MyPersonalData();
 				pdata.setId(Integer.parseInt(cursor.getString(0)));
-				int cat=Integer.parseInt(cursor.getString(1));
-				pdata.setCategory(cat);
+				int catId=Integer.parseInt(cursor.getString(1));
+				pdata.setCategory(catId);
 				pdata.setTitle(cursor.getString(2));
 				pdata.setPData(cursor.getString(3));
 				pdata.setNote(cursor.getString(4));
 				
-				MyPersonalDataCat pdata2 = getPDataCat(cat);
-				pdata.setCategoryStr(pdata2.title);
+				MyPersonalDataCat cat = getPDataCat(catId);
+				pdata.setCategoryStr(cat.title);
             	
 				pdataList.add(pdata);
 			} while (cursor.moveToNext());
@@ -259,7 +259,7 @@ public class DBHandler_Personal_Data extends SQLiteOpenHelper {
 	}
 
 	public ArrayList<MyPersonalDataCat> getAllCat() {
-		ArrayList<MyPersonalDataCat> pdataList = new ArrayList<MyPersonalDataCat>();
+		ArrayList<MyPersonalDataCat> catList = new ArrayList<MyPersonalDataCat>();
 
 		Cursor cursor=null;
 		
@@ -272,20 +272,20 @@ public class DBHandler_Personal_Data extends SQLiteOpenHelper {
 		// looping through all rows and adding to list
 		if (cursor.moveToFirst()) {
 			do {
-				MyPersonalDataCat pdata = new MyPersonalDataCat();
-				pdata.id = (Integer.parseInt(cursor.getString(0))-1);
-				pdata.title = (cursor.getString(1));
-				pdata.icon = (Integer.parseInt(cursor.getString(2)));
-				pdata.fixed_rec = (Integer.parseInt(cursor.getString(3)));
-				pdata.field2 = (cursor.getString(4));
+				MyPersonalDataCat cat = new MyPersonalDataCat();
+				cat.id = (Integer.parseInt(cursor.getString(0))-1);
+				cat.title = (cursor.getString(1));
+				cat.icon = (Integer.parseInt(cursor.getString(2)));
+				cat.fixed_rec = (Integer.parseInt(cursor.getString(3)));
+				cat.field2 = (cursor.getString(4));
 				
-				pdataList.add(pdata);
+				catList.add(cat);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 
-		// return pdata list
-		return pdataList;
+		// return category list
+		return catList;
 	}
 
 	
@@ -304,15 +304,15 @@ public class DBHandler_Personal_Data extends SQLiteOpenHelper {
 		return x;
 	}
 	
-	public int updatePDataCat(MyPersonalDataCat pdata) {
+	public int updatePDataCat(MyPersonalDataCat cat) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		int id=pdata.id+1;
+		int id=cat.id+1;
 		
 		ContentValues values = new ContentValues();
-		values.put(CAT_TITLE, pdata.title); // Category Title
-		values.put(CAT_ICON, pdata.icon); // Category Icon
-		values.put(CAT_FIXED, pdata.fixed_rec); // Fixed?
-		values.put(CAT_FIELD2, pdata.field2); // field 2
+		values.put(CAT_TITLE, cat.title); // Category Title
+		values.put(CAT_ICON, cat.icon); // Category Icon
+		values.put(CAT_FIXED, cat.fixed_rec); // Fixed?
+		values.put(CAT_FIELD2, cat.field2); // field 2
 
 		// updating row
 		int x = db.update(TABLE_PDATA_CAT, values, CAT_KEY_ID + " = ?", new String[] { String.valueOf(id) });
@@ -327,7 +327,7 @@ public class DBHandler_Personal_Data extends SQLiteOpenHelper {
 	}
 	
 	public int deletePDataCat(int id) {
-		int PDataId=id+1;
+		int rowId=id+1;
 		//Try to delete only if record is not fixed
 		int k;
 		
@@ -335,7 +335,7 @@ public class DBHandler_Personal_Data extends SQLiteOpenHelper {
 		if(k == 0){
 			SQLiteDatabase db = this.getWritableDatabase();
 			
-			db.delete(TABLE_PDATA_CAT, CAT_KEY_ID + " = ?", new String[] { String.valueOf(PDataId) });
+			db.delete(TABLE_PDATA_CAT, CAT_KEY_ID + " = ?", new String[] { String.valueOf(rowId) });
 			
 			db.close();
 			return 0;

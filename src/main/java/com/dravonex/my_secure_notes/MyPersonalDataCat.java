@@ -13,11 +13,11 @@ public class MyPersonalDataCat {
 		
 	}
 	
-	public MyPersonalDataCat(int id, String tit, int icon, int first, String field2){
+	public MyPersonalDataCat(int id, String title, int icon, int fixed_rec, String field2){
 		this.id=id;
-		this.title=tit;
+		this.title=title;
 		this.icon=icon;
-		this.fixed_rec=first;
+		this.fixed_rec=fixed_rec;
 		this.field2=field2;
 	}
 	

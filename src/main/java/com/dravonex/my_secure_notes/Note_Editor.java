@@ -86,10 +86,10 @@ public class Note_Editor extends Activity {
 			}
 		}
 
-		byte[] encryptedString = xorWithKey(Base64.decode(enc, Base64.DEFAULT),
+		byte[] decrypted = xorWithKey(Base64.decode(enc, Base64.DEFAULT),
 				key.getBytes());
 
-		s = new String(encryptedString);
+		s = new String(decrypted);
 
 		return s;
 	}
@@ -218,12 +218,12 @@ public class Note_Editor extends Activity {
 	private void ShareMyData() {
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		EditText txtNoteEditTitle = (EditText) findViewById(R.id.note_edit_title);
-		EditText txtNodeEditText = (EditText) findViewById(R.id.note_edit_text);
+		EditText txtNoteEditText = (EditText) findViewById(R.id.note_edit_text);
 
 		sharingIntent.setType("text/plain");
 		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, txtNoteEditTitle.getText().toString());
 		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, DateTime
-				+ "\n\n" + txtNodeEditText.getText().toString());
+				+ "\n\n" + txtNoteEditText.getText().toString());
 
 		startActivity(Intent.createChooser(sharingIntent,
 				getString(R.string.please_wait)));
@@ -277,17 +277,17 @@ public class Note_Editor extends Activity {
 		String encrypted = "";
 
 		EditText txtNoteEditTitle = (EditText) findViewById(R.id.note_edit_title);
-		EditText txtNodeEditText = (EditText) findViewById(R.id.note_edit_text);
+		EditText txtNoteEditText = (EditText) findViewById(R.id.note_edit_text);
 
 		if ((txtNoteEditTitle.length() != 0)
-				|| (txtNodeEditText.length() != 0)) {
+				|| (txtNoteEditText.length() != 0)) {
 
 			if (txtNoteEditTitle.length() == 0)
 				txtNoteEditTitle.setText(DateTime);
 
 			myKey = getPassword(this);
 
-			encrypted = TryToEncrypt(myKey, txtNodeEditText.getText()
+			encrypted = TryToEncrypt(myKey, txtNoteEditText.getText()
 					.toString(), MY_KEY_INTERNAL);
 
 			Spinner note_priority = (Spinner) findViewById(R.id.note_priority);
@@ -416,7 +416,7 @@ public class Note_Editor extends Activity {
 
 		TextView txtDateTime = (TextView) findViewById(R.id.note_date_time);
 		EditText txtNoteEditTitle = (EditText) findViewById(R.id.note_edit_title);
-		EditText txtNodeEditText = (EditText) findViewById(R.id.note_edit_text);
+		EditText txtNoteEditText = (EditText) findViewById(R.id.note_edit_text);
 
 		Spinner note_priority = (Spinner) findViewById(R.id.note_priority);
 
@@ -435,17 +435,17 @@ public class Note_Editor extends Activity {
 					clearText = Note;
 				}
 
-				txtNodeEditText.setText(clearText);
+				txtNoteEditText.setText(clearText);
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				txtNodeEditText.setText(Note);
+				txtNoteEditText.setText(Note);
 			}
 
 		} else {
 			this.Priority = 2;
 			this.DateTime = DateToStr(context, new Date());
-			txtNodeEditText.setText(Note);
+			txtNoteEditText.setText(Note);
 		}
 
 		note_priority.setSelection(Priority);

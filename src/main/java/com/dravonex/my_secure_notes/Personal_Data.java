@@ -136,7 +136,7 @@ public class Personal_Data extends Activity implements AdapterView.OnItemClickLi
         break;
 
       case R.id.menu_orderby_category:
-        DBHandler_Personal_Data.setOrderbyDate();
+        DBHandler_Personal_Data.setOrderbyCategory();
         UpdateMyList();
         break;
 
@@ -187,12 +187,12 @@ public class Personal_Data extends Activity implements AdapterView.OnItemClickLi
     multiSelect = false;
 
     db_Personal_Data = DBHandler_Personal_Data.getInstance(this);
-    SQLiteDatabase db3 = db_Personal_Data.getWritableDatabase();
+    SQLiteDatabase db = db_Personal_Data.getWritableDatabase();
 
-    DBHandler_Personal_Data.InitDB(db3);
+    DBHandler_Personal_Data.InitDB(db);
 
     String countQuery = "SELECT  * FROM pdatacat";
-    Cursor cursor = db3.rawQuery(countQuery, null);
+    Cursor cursor = db.rawQuery(countQuery, null);
     int x = cursor.getCount();
     cursor.close();
 

@@ -53,7 +53,7 @@ public class Personal_Data_Editor extends Activity {
 	Context context;
 
 	DBHandler_Personal_Data db_Personal_Data;
-	ArrayList<MyPersonalDataCat> pdataList;
+	ArrayList<MyPersonalDataCat> catList;
 
 	public String EncHeaderInt = "!EM:"; // internal Encryption sign
 	public String EncHeaderUsr = "!eM:"; // user key Encryption sign
@@ -228,12 +228,12 @@ public class Personal_Data_Editor extends Activity {
 	void LoadCat() {
 
 		Spinner my_category = (Spinner) findViewById(R.id.data_category);
-		pdataList = db_Personal_Data.getAllCat();
+		catList = db_Personal_Data.getAllCat();
 
 		List<String> spinnerArray = new ArrayList<String>();
 
-		for (int i = 0; i < pdataList.size(); i++) {
-			spinnerArray.add(pdataList.get(i).title);
+		for (int i = 0; i < catList.size(); i++) {
+			spinnerArray.add(catList.get(i).title);
 		}
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
@@ -391,14 +391,14 @@ public class Personal_Data_Editor extends Activity {
 
 		context = getApplication().getBaseContext();
 
-		pdataList = new ArrayList<MyPersonalDataCat>();
+		catList = new ArrayList<MyPersonalDataCat>();
 
 		newRecord = true;
 		dont_save_now = false;
 
 		db_Personal_Data = DBHandler_Personal_Data.getInstance(this);
-		SQLiteDatabase db3 = db_Personal_Data.getWritableDatabase();
-		DBHandler_Personal_Data.InitDB(db3);
+		SQLiteDatabase db = db_Personal_Data.getWritableDatabase();
+		DBHandler_Personal_Data.InitDB(db);
 
 		Bundle extras = getIntent().getExtras();
 
@@ -481,17 +481,17 @@ public class Personal_Data_Editor extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				MyPersonalDataCat pdata = db_Personal_Data
+				MyPersonalDataCat cat = db_Personal_Data
 					  .getPDataCat(Category);
 
 				Intent i = new Intent(Personal_Data_Editor.this,
 					CatEditor.class);
 				i.putExtra("new_record", false);
 				i.putExtra("Id", Category);
-				i.putExtra("Icon", pdata.icon);
-				i.putExtra("Title", pdata.title);
-				i.putExtra("fixed_rec", pdata.fixed_rec);
-				i.putExtra("Field2", pdata.field2);
+				i.putExtra("Icon", cat.icon);
+				i.putExtra("Title", cat.title);
+				i.putExtra("fixed_rec", cat.fixed_rec);
+				i.putExtra("Field2", cat.field2);
 				startActivity(i);
 			}
 		});
