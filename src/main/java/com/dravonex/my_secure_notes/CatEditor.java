@@ -207,7 +207,6 @@ public class CatEditor extends Activity {
         setTitle(R.string.app_name);
 
         // read from my database
-        getApplication().getBaseContext();
         myDB = DBHandler_Personal_Data.getInstance(this);
         // create tables if needs
         SQLiteDatabase db = myDB.getWritableDatabase();

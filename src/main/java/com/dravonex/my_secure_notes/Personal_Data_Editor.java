@@ -323,7 +323,6 @@ public class Personal_Data_Editor extends Activity {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.list_categories, menu);
-		super.onCreateContextMenu(menu, v, menuInfo);
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
