@@ -35,7 +35,6 @@ public class PDataAdapter extends ArrayAdapter<MyPersonalData> {
     // Only a fresh row is inflated and searched with findViewById; recycled rows carry their
     // PDataHolder in the tag, which keeps scrolling cheap.
     if (row == null) {
-      // The context must be an Activity, or this cast throws ClassCastException.
       LayoutInflater inflater = ((Activity) context).getLayoutInflater();
       row = inflater.inflate(layoutResourceId, parent, false);
 
@@ -60,8 +59,6 @@ public class PDataAdapter extends ArrayAdapter<MyPersonalData> {
 
     DBHandler_Personal_Data myDB = DBHandler_Personal_Data.getInstance(context);
 
-    // Only icon numbers 1 to 20 map to a drawable; any other value leaves imgIcon as it was in
-    // this call.
     switch (myDB.getPDataCatIcon(data.get(position).category)) {
       case 1:
         holder.imgIcon.setImageResource(R.drawable.icon1);

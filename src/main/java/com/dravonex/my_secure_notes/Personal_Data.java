@@ -159,8 +159,6 @@ public class Personal_Data extends Activity implements AdapterView.OnItemClickLi
       ViewConfiguration config = ViewConfiguration.get(this);
       Field menuKeyField = ViewConfiguration.class
           .getDeclaredField("sHasPermanentMenuKey");
-      // getDeclaredField throws NoSuchFieldException rather than returning null, so a missing
-      // field ends in the catch, which only logs it.
       if (menuKeyField != null) {
         menuKeyField.setAccessible(true);
         menuKeyField.setBoolean(config, false);
@@ -228,7 +226,6 @@ public class Personal_Data extends Activity implements AdapterView.OnItemClickLi
 
     actionBar.setSubtitle(mySubtitle);
 
-    // In this class multiSelect is only ever set to false, so the list runs in single choice mode.
     if (multiSelect) {
       pdataListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
     } else {
@@ -239,8 +236,6 @@ public class Personal_Data extends Activity implements AdapterView.OnItemClickLi
     pdataListView.setAdapter(pdataAdapter);
 
     pdataListView.setOnItemClickListener(this);
-    // ScrollPos is not assigned in this class, so unless it is set elsewhere this selects its
-    // default of 0.
     pdataListView.setSelection(ScrollPos);
   }
 
@@ -282,7 +277,6 @@ public class Personal_Data extends Activity implements AdapterView.OnItemClickLi
 
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-    // Same as pos >= UseHeader, so header rows open nothing; with UseHeader at 0 every row passes.
     if (pos > (UseHeader - 1)) {
       SavedPos = pos;
       DoPDataEditor(pos, false);
